@@ -21,6 +21,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 public class VersionUpdate extends Thread{
 
@@ -67,11 +70,20 @@ public class VersionUpdate extends Thread{
 		}
 		
 		try {
-			String packageCheck = VERSION_CHECK_URL + "?package=" + URLEncoder.encode(packageName, "UTF-8")
+			String packageCheck = System.getProperty("sgz.version_check_url", VERSION_CHECK_URL) + "?package=" + URLEncoder.encode(packageName, "UTF-8")
 				+ "&ver=" + URLEncoder.encode(verion, "UTF-8") + "&channel=" + URLEncoder.encode(channelName, "UTF-8");
 			Log.d(TAG, "请求版本信息：" + packageCheck);
-			AppVersionInfo appVer = null;
-			return appVer;
+			HttpURLConnection connection = (HttpURLConnection)new URL(packageCheck).openConnection();
+			JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+			connection.disconnect();
+			AppVersionInfo appVer = new AppVersionInfo();
+			appVer.version = answer.optString("version");
+			appVer.releaseDate = answer.optString("releaseDate");
+			appVer.fullPackageURL = answer.optString("fullPackageURL");
+			appVer.tinyPackageURL = answer.optString("tinyPackageURL");
+			appVer.packageName = answer.optString("packageName");
+			appVer.channelName = answer.optString("channelName");
+			return appVer.version.isEmpty() ? null : appVer;
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -139,7 +139,7 @@ public class WebHookUtils {
      * The asset is chosen by the host package: two specific packages get their own script, all
      * others get all_in_one.js. The choice is then cached for the process.
      */
-    private static String injectToContent(Context context, String content) {
+    public static String injectToContent(Context context, String content) {
         if (TextUtils.isEmpty(allInOneContent)) {
             String packageName = context.getApplicationContext().getPackageName();
             GameSpeederInnerLog.i("injectToContent, packageName: " + packageName);

@@ -1,0 +1,8 @@
+// Stand-in for the channel SDK's notifier (com.quicksdk, not served): sign-in and billing are not rebuilt.
+package com.quicksdk.notifier;
+
+public interface ExitNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}
