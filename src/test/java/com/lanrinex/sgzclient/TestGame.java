@@ -54,6 +54,31 @@ public class TestGame {
         f.set(null, null);
     }
 
+    /** Runs what ends with System.exit, and tells whether it tried to exit. */
+    @SuppressWarnings("removal")
+    public static boolean exits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            shadowOf(getMainLooper()).idle();
+            return false;
+        } catch (SecurityException e) {
+            return e.getMessage().startsWith("exit");
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
     /** The device's part, then MainActivity created, started and resumed. */
     public static ActivityController<MainActivity> start(boolean glEs2) throws Exception {
         reset();

@@ -37,6 +37,8 @@ public class GLESFrameHandler {
 			runThread.setPriority(6);   
 		}
 
+		// Cleared here, not in run(), so a stop() that comes before the thread runs still ends it.
+		runnable.stopFlag = false;
 		runThread.start();
 	}
 	
@@ -82,7 +84,6 @@ public class GLESFrameHandler {
 		public int frameRate() { return frameRate; }
 		
 		public void run() {
-			stopFlag = false; 
             while (!stopFlag) {
                 long startTime = System.currentTimeMillis();
                 
