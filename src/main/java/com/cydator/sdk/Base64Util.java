@@ -41,23 +41,25 @@ public class Base64Util {
     }
 
     public static byte[] decode(String s) {
-        StringBuilder builder = new StringBuilder();
+        java.io.ByteArrayOutputStream builder = new java.io.ByteArrayOutputStream();
         byte[] bytes = s.getBytes();
         int i = 0;
         int index = 0;
-        // Reads groups of up to four characters and stops at the first '='.
+        // Reads groups of up to four characters and stops at the first '='. A '=' adds no bits,
+        // and the byte that character k + 1 of the group completes exists only when it is there.
         while (i < bytes.length && bytes[i] != '=') {
             int b = 0;
+            int start = i;
             for (index = 0; index < 4 && i < bytes.length; index++, i++) {
-                b |= base64chars.indexOf(bytes[i]) << (18 - index * 6);
+                if (bytes[i] != '=') b |= base64chars.indexOf(bytes[i]) << (18 - index * 6);
             }
             for (index = 0; index < 3; index++) {
-                if (bytes[index] != '=') {
-                    builder.append((char) ((b & (0xff << 16)) >> 16));
+                if (start + index + 1 < bytes.length && bytes[start + index + 1] != '=') {
+                    builder.write((b >> 16) & 0xff);
                 }
                 b = b << 8;
             }
         }
-        return builder.toString().getBytes();
+        return builder.toByteArray();
     }
 }

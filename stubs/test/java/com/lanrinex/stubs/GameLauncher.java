@@ -1,5 +1,5 @@
 // The start of the app on this machine: Robolectric hosts it. This launcher does only the device's
-// part (a device with OpenGL ES 2, the user granting the permissions asked, the GL surface
+// part (a device with OpenGL ES 2 and a mounted SD card, the user granting the permissions asked, the GL surface
 // callbacks a GL thread would make, a channel user signing in), starts the real MainActivity, lets
 // its start-up steps run, and prints what the engine stand-in received.
 //   mvn -q test -Dtest=GameLauncher [-Dsgz.user=u1001]
@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.os.Environment;
 
 import com.lanrinex.sg2d.android.GLESView;
 import com.lanrinex.sgzclient.MainActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -41,6 +43,7 @@ public class GameLauncher {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = glEs2 ? 0x20000 : 0x10000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
