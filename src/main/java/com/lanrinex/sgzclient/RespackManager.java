@@ -3,6 +3,7 @@ package com.lanrinex.sgzclient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.StatFs;
 
 import com.lanrinex.sg2d.android.SG2DNative;
 
@@ -40,7 +41,7 @@ public class RespackManager {
 		if (location.length() == info.uncompressedSize) {
 			return "";
 		}
-		if (location.getParentFile().getUsableSpace() < info.uncompressedSize) {
+		if (new StatFs(location.getParent()).getAvailableBytes() < info.uncompressedSize) {
 			if (showTips) showTips(18);
 			return null;
 		}

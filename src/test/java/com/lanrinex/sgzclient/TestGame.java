@@ -31,6 +31,7 @@ public class TestGame {
             licence = new LicenceServer(401);
             versions = new VersionServer("{}", null);
         }
+        System.setProperty("sgz.version_check_url", versions.url("/Api/andVersion.html"));
         ShadowSG2DNative.reset();
         ShadowServiceProvider.messages.clear();
         QuickSDK.calls.clear();
@@ -82,6 +83,11 @@ public class TestGame {
     /** The device's part, then MainActivity created, started and resumed. */
     public static ActivityController<MainActivity> start(boolean glEs2) throws Exception {
         reset();
+        return launch(glEs2);
+    }
+
+    /** MainActivity started on the device, without a reset. */
+    public static ActivityController<MainActivity> launch(boolean glEs2) throws Exception {
         GameLauncher.prepareDevice(glEs2);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(getMainLooper()).idle();

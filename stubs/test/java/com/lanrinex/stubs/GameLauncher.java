@@ -1,5 +1,5 @@
 // The start of the app on this machine: Robolectric hosts it. This launcher does only the device's
-// part (a device with OpenGL ES 2 and a mounted SD card, the user granting the permissions asked, the GL surface
+// part (a device with OpenGL ES 2, free storage and a mounted SD card, the user granting the permissions asked, the GL surface
 // callbacks a GL thread would make, a channel user signing in), starts the real MainActivity, lets
 // its start-up steps run, and prints what the engine stand-in received.
 //   mvn -q test -Dtest=GameLauncher [-Dsgz.user=u1001]
@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ public class GameLauncher {
         gl.reqGlEsVersion = glEs2 ? 0x20000 : 0x10000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 131072, 131072);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

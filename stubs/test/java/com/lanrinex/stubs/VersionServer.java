@@ -1,6 +1,7 @@
 // Stand-in for the game's version server (a game's server, not rebuilt): on 127.0.0.1 it answers
 // the version check with the JSON a run or test gives it, and serves the package file it is given
-// at /package.apk. It keeps the queries it received.
+// at /package.apk. "{base}" in the answer stands for the server's own address. It keeps the
+// queries and the downloads it received.
 package com.lanrinex.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +15,7 @@ import java.util.List;
 
 public class VersionServer implements AutoCloseable {
     public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> downloads = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
     /** answer: the version check's JSON body; packageFile: the bytes of /package.apk, null for 404 */
@@ -21,11 +23,12 @@ public class VersionServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/Api/andVersion.html", exchange -> {
             queries.add(exchange.getRequestURI().getRawQuery());
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            byte[] body = answer.replace("{base}", url("")).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
         });
         server.createContext("/package.apk", exchange -> {
+            downloads.add(exchange.getRequestURI().toString());
             if (packageFile == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {

@@ -76,8 +76,9 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
 
 		if(mProgressDialog != null)
 		{
-			mProgressDialog.setProgress((int)mBytesLoaded);
+			// The max is set first: a progress above the old max would be clamped to it.
 			mProgressDialog.setMax((int)mBytesTotal);
+			mProgressDialog.setProgress((int)mBytesLoaded);
 		}
 	};
 
@@ -190,7 +191,8 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
 
 	public void show(){
 		final VersionUpdateView view = this; 
-		mActivity.runOnUiThread(new Runnable() {
+		// Shown before the download goes on, so its progress and completion find the dialog.
+		new UIThreadSynter(mActivity).run(new Runnable() {
 			public void run() {
 				if(getParent() == null){
 					WindowManager.LayoutParams params = new WindowManager.LayoutParams();

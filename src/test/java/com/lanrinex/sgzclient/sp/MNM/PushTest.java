@@ -116,7 +116,7 @@ public class PushTest {
     public void pushBroadcastsBecomeGameMessages() throws Exception {
         Intent custom = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
                 .putExtra("cn.jpush.android.MESSAGE", "m").putExtra("cn.jpush.android.EXTRA", "{\"k\":\"v\"}");
-        GameSP.sp = null;
+        TestGame.reset();
         broadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").putExtra("cn.jpush.android.NOTIFICATION_ID", 4));
         assertTrue("dropped while there is no provider", ShadowServiceProvider.messages.isEmpty());
 
