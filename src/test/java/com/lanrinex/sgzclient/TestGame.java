@@ -32,6 +32,7 @@ public class TestGame {
             versions = new VersionServer("{}", null);
         }
         System.setProperty("sgz.version_check_url", versions.url("/Api/andVersion.html"));
+        System.setProperty("cydator.server_url", licence.url());
         ShadowSG2DNative.reset();
         ShadowServiceProvider.messages.clear();
         QuickSDK.calls.clear();
@@ -49,7 +50,7 @@ public class TestGame {
         clear(CheckPermissionUtils.class, "instance");
     }
 
-    static void clear(Class<?> type, String field) throws Exception {
+    public static void clear(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);

@@ -28,7 +28,11 @@ public class LicenceServer implements AutoCloseable {
             reply(exchange, "{\"code\":" + refusalCode + ",\"msg\":\"licence refused\"}");
         });
         server.start();
-        System.setProperty("cydator.server_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("cydator.server_url", url());
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange exchange, String json) throws java.io.IOException {
