@@ -24,14 +24,14 @@
         var args = Array.prototype.slice.call(arguments, 2);
         return nativeSetInterval.apply(w, [fn, (delay || 0) / rate()].concat(args));
     };
-    Date.now = function () { return Math.floor(dateClock.now()); };
+    var fakeNow = function () { return Math.floor(dateClock.now()); };
     w.Date = function () {
-        if (!(this instanceof w.Date)) return new NativeDate(Date.now()).toString();
-        if (arguments.length === 0) return new NativeDate(Date.now());
+        if (!(this instanceof w.Date)) return new NativeDate(fakeNow()).toString();
+        if (arguments.length === 0) return new NativeDate(fakeNow());
         return new (Function.prototype.bind.apply(NativeDate, [null].concat(Array.prototype.slice.call(arguments))))();
     };
     w.Date.prototype = NativeDate.prototype;
-    w.Date.now = Date.now; w.Date.UTC = NativeDate.UTC; w.Date.parse = NativeDate.parse;
+    w.Date.now = fakeNow; w.Date.UTC = NativeDate.UTC; w.Date.parse = NativeDate.parse;
     if (perfClock) perf.now = function () { return perfClock.now(); };
     w.setSpeed = function (x) { rebase(); speed = Number(x) || 1; };
     w.setEnable = function (b) { rebase(); enabled = !!b; };
