@@ -22,7 +22,7 @@ public class Payment {
     public void setPaid(boolean paid) { this.paid = paid; }
 
     public void pay(Activity activity, OrderInfo orderInfo, GameRoleInfo roleInfo) {
-        QuickSDK.record("Payment.pay " + orderInfo.cpOrderID + " " + orderInfo.amount);
+        QuickSDK.record("Payment.pay " + orderInfo.cpOrderID + " " + orderInfo.amount + (paid ? " paid" : " unpaid"));
         orders.add(orderInfo);
         orderRoles.add(roleInfo);
         if (QuickSDK.getInstance().payNotifier == null) return;

@@ -155,7 +155,7 @@ public class PlatformTest {
         GameRoleInfo role = Payment.orderRoles.get(0);
         assertEquals(String.valueOf(0x5F5E1000L), role.roleCreateTime);
         assertEquals("Ann Lee", role.gameRoleName);
-        assertTrue(QuickSDK.calls.contains("Payment.pay " + order.cpOrderID + " 6.0"));
+        assertTrue(QuickSDK.calls.contains("Payment.pay " + order.cpOrderID + " 6.0 unpaid"));
     }
 
     @Test

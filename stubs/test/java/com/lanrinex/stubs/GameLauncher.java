@@ -82,6 +82,10 @@ public class GameLauncher {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             GameSP.sp.handleGameMessage(ServiceProvider.CM_REQ_JPUSH_REG_ID, "");
             GameSP.sp.handleGameMessage(ServiceProvider.CM_LOGIN, "");
+            // a role on server 12 whose id carries its creation time, and a 6 yuan recharge
+            String roleId = String.valueOf(0x5F5E1000L << 32 | 77);
+            GameSP.sp.handleGameMessage(ServiceProvider.CM_USER_ENTER_GAME, "12/Ann/" + roleId + "/5/S12");
+            GameSP.sp.handleGameMessage(ServiceProvider.CM_RECHARGE, "12/6/3/" + roleId + "/Ann/o1/S12/acc");
             idleUntil(() -> logged("已是最新版本") && licence.tokenRequests.get() > 0
                     && logged("getToken rare situation wrong token!"));
 
@@ -95,7 +99,8 @@ public class GameLauncher {
             QuickSDK.calls.forEach(c -> System.out.println("  " + c));
             System.out.println("== servers ==");
             System.out.println("  version checks: " + versions.queries);
-            System.out.println("  licence token requests: " + licence.tokenRequests.get());
+            System.out.println("  licence token requests: " + licence.tokenRequests.get()
+                    + (logged("getToken rare situation wrong token!") ? " (refused)" : ""));
             controller.pause().stop().destroy();
         }
     }
