@@ -159,6 +159,44 @@ public class GameStartTest {
         assertEquals(List.of("pause false", "stop", "restart", "start", "resume true", "intent open", "config 1", "result 7 1", "permissions 9", "pause false", "stop", "destroy"), seen);
     }
 
+    /** An engine host whose start-up waits in a second step until it completes. */
+    public static class GatedActivity extends com.lanrinex.sg2d.android.SG2DActivity {
+        com.lanrinex.sg2d.android.SG2DAppIniter.InitTerm waiting;
+
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState, 0, false, 0, false, true);
+        }
+
+        @Override
+        protected void setupInitializer(com.lanrinex.sg2d.android.SG2DAppIniter initializer) {
+            super.setupInitializer(initializer);
+            initializer.addInitializer(waiting = new com.lanrinex.sg2d.android.SG2DAppIniter.InitTerm() {
+                public void run() { }
+            });
+            initializer.addInitializer(new com.lanrinex.sg2d.android.SG2DAppIniter.InitTerm() {
+                public void run() { complete(); }
+            });
+        }
+    }
+
+    @Test
+    public void backPressStartsTheStartUpAndIsIgnoredUntilItIsDone() throws Exception {
+        TestGame.reset();
+        com.lanrinex.stubs.GameLauncher.prepareDevice(true);
+        GatedActivity activity = org.robolectric.Robolectric.buildActivity(GatedActivity.class).setup().get();
+        assertEquals("no start-up until asked", 0, ShadowSG2DNative.events.size());
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, count("applicationInitialize"));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.waiting.complete();
+        shadowOf(getMainLooper()).idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void engineCallbacksReportProgressAndUseTheDevice() throws Exception {
         MainActivity activity = TestGame.start(true).get();

@@ -104,6 +104,8 @@ public class VersionUpdateTest {
             assertEquals(apk.length, progress.getMax());
             assertEquals(apk.length, progress.getProgress());
             assertFalse(progress.isShowing());
+            android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+            assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof VersionUpdateView);
 
             // the pack is in place now: nothing to install, so the full package
             TestGame.reset();
