@@ -91,6 +91,27 @@ public class PlatformTest {
         assertFalse(provider().mbInit);
     }
 
+    /** A device whose settings can't be read: the provider's init fails. */
+    @org.robolectric.annotation.Implements(Settings.Secure.class)
+    public static class FailingSecure {
+        @org.robolectric.annotation.Implementation
+        public static String getString(android.content.ContentResolver resolver, String name) {
+            throw new IllegalStateException("settings unavailable");
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = FailingSecure.class)
+    public void aFailingProviderInitShowsTheErrorAndQuits() throws Exception {
+        MainActivity activity = TestGame.start(true).get();
+        assertEquals(null, GameSP.sp);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("错误", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("settings unavailable"));
+        assertTrue(TestGame.exits(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void loginSendsTheUserIdAndTheNetInfo() throws Exception {
         TestGame.start(true);
