@@ -19,7 +19,6 @@ import com.lanrinex.nanobox.verify.VerifyToken;
  */
 public class NaNoSDK {
     /** onResult codes */
-    public static final int CODE_NO_NETWORK = 0;
     public static final int CODE_INIT_SUCCESS = 1;
     public static final int CODE_INIT_FAIL = 2;
     public static final int CODE_LOGIN_SUCCESS = 4;

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.cydator.sdk.api.GameSpeederSdk;
 import com.cydator.sdk.base.AESUtil;
