@@ -20,6 +20,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
 
@@ -460,7 +461,7 @@ public abstract class ServiceProvider {
         }
     };
 
-    public Set<String> mTags;
+    public Set<String> mTags = new LinkedHashSet<>();
     protected String mSPID;
     protected Activity mActivity;
     private static int series = 0;
