@@ -78,8 +78,13 @@ public class SmallPartsTest {
         old.getParentFile().mkdirs();
         assertTrue(old.createNewFile());
         SecureStore.putValueToFile("store_text", "uid", "u-8");
+        SecureStore.putValueToFile("store_text", "guild", "Lu Su");
         assertNull(System.getProperty("store_text"));
-        assertFalse(old.exists());
+        assertEquals("u-8", SecureStore.getStoredValue("store_text", "uid"));
+        assertEquals("Lu Su", SecureStore.getStoredValue("store_text", "guild"));
+        String kept = new String(java.nio.file.Files.readAllBytes(old.toPath()), "UTF-8");
+        assertTrue(kept.contains("guild"));
+        assertFalse(kept.contains("u-8") || kept.contains("Lu Su"));
     }
 
     @Test

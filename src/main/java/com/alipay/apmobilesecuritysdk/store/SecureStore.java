@@ -9,6 +9,7 @@ import com.alipay.security.mobile.module.b.b_2;
 import com.alipay.security.mobile.module.b.e;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,7 +110,7 @@ public class SecureStore {
                 } catch (Throwable ex) {
                 }
 
-                // 删除外部存储中的旧文件
+                // 以合并后的内容替换外部存储中的旧文件
                 if (com.alipay.security.mobile.module.b.c_2.a()) {
                     String dirPath = ".SystemConfig";
                     String filePath = dirPath + File.separator + name;
@@ -117,10 +118,12 @@ public class SecureStore {
                         if (com.alipay.security.mobile.module.b.c_2.a()) {
                             File filesDir = new File(Environment.getExternalStorageDirectory(), filePath);
                             // Only a regular file is deleted; a directory at the same path is left
-                            // alone.
+                            // alone, and then the write fails silently.
                             if (filesDir.exists() && filesDir.isFile()) {
                                 filesDir.delete();
                             }
+                            filesDir.getParentFile().mkdirs();
+                            Files.write(filesDir.toPath(), info.getBytes("UTF-8"));
                         }
                     } catch (Exception ignored) {
                     }
