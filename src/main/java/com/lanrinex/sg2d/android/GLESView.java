@@ -64,10 +64,14 @@ public class GLESView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		startFrames();
 	}
 
-	/** The view is created after the activity resumed, so the frames start once it is shown. */
+	/**
+	 * The view is created after the activity resumed, so the frames start, and the view takes the
+	 * key focus, once it is shown.
+	 */
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		requestFocus();
 		startFrames();
 	}
 
