@@ -12,6 +12,7 @@ import com.lanrinex.nanobox.param.SDKParams;
 import com.lanrinex.nanobox.platform.NaNoInitListener;
 import com.lanrinex.nanobox.verify.LoginResult;
 import com.lanrinex.nanobox.verify.VerifyToken;
+import com.lanrinex.nanobox.view.PrivacyDialog;
 
 /**
  * The platform core: holds the game activity and application, hands the activity's lifecycle to
@@ -30,6 +31,7 @@ public class NaNoSDK {
     private Activity activity;
     private NaNoInitListener listener;
     private ActivityCallbackAdapter activityCallback;
+    private Bundle savedInstanceState;
 
     public static NaNoSDK getInstance() {
         if (instance == null) {
@@ -38,11 +40,25 @@ public class NaNoSDK {
         return instance;
     }
 
-    /** Keeps the game's activity and listener and starts the channel bridge with the app's settings. */
-    public void init(Activity activity, NaNoInitListener listener) {
+    /**
+     * Keeps the game's activity and listener and shows the privacy dialog with the bundled page;
+     * once the user agrees, starts the channel bridge with the app's settings. Refusing finishes
+     * the activity.
+     */
+    public void init(final Activity activity, NaNoInitListener listener) {
         this.activity = activity;
         this.listener = listener;
-        ELangQuickSDK.getInstance().initSDK(new SDKParams(getMetaData(activity)));
+        PrivacyDialog.show(activity, "", new PrivacyDialog.OnAgreeListener() {
+            @Override
+            public void onAgree() {
+                ELangQuickSDK.getInstance().initSDK(new SDKParams(getMetaData(activity)));
+                // The activity was created, started and resumed behind the dialog: the bridge
+                // gets those steps now.
+                NaNoSDK.this.onCreate(savedInstanceState);
+                NaNoSDK.this.onStart();
+                NaNoSDK.this.onResume();
+            }
+        });
     }
 
     /** The application's meta-data from the manifest. */
@@ -94,6 +110,7 @@ public class NaNoSDK {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
         if (activityCallback != null) activityCallback.onCreate(savedInstanceState);
     }
 

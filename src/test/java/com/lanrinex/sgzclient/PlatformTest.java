@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.lanrinex.nanobox.platform.NaNoPlatform;
+import com.lanrinex.nanobox.view.PrivacyDialog;
 import com.lanrinex.sgzclient.sp.MNM.MNMServiceProvider;
 import com.lanrinex.sgzclient.sp.core.GameSP;
 import com.lanrinex.sgzclient.sp.core.ServiceProvider;
@@ -58,7 +59,7 @@ public class PlatformTest {
         GameLauncher.prepareDevice(true);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(GATED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(getMainLooper()).idle();
+        GameLauncher.answerPrivacy("同意");
         return controller;
     }
 
@@ -75,6 +76,20 @@ public class PlatformTest {
         assertTrue(QuickSDK.calls.contains("Sdk.init sgz_product_code"));
         assertTrue(provider().mbInit);
         assertEquals("初始化成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusingThePrivacyTermsFinishesTheGameWithNoChannelInit() throws Exception {
+        TestGame.reset();
+        GameLauncher.prepareDevice(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        GameLauncher.answerPrivacy("拒绝");
+        assertTrue(activity.isFinishing());
+        assertFalse(QuickSDK.calls.toString(), QuickSDK.calls.contains("Sdk.init sgz_product_code"));
+        assertFalse(provider().mbInit);
     }
 
     @Test
@@ -234,7 +249,7 @@ public class PlatformTest {
         TestGame.exits(again::onBackPressed);
         assertTrue(QuickSDK.calls.contains("Sdk.exit"));
         assertTrue(again.isFinishing());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse("no game exit dialog", ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test

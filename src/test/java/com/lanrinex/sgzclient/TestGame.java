@@ -81,7 +81,7 @@ public class TestGame {
         }
     }
 
-    /** The device's part, then MainActivity created, started and resumed. */
+    /** The device's part, then MainActivity created, started and resumed, and the privacy terms agreed. */
     public static ActivityController<MainActivity> start(boolean glEs2) throws Exception {
         reset();
         return launch(glEs2);
@@ -91,7 +91,7 @@ public class TestGame {
     public static ActivityController<MainActivity> launch(boolean glEs2) throws Exception {
         GameLauncher.prepareDevice(glEs2);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(getMainLooper()).idle();
+        GameLauncher.answerPrivacy("同意");
         return controller;
     }
 }

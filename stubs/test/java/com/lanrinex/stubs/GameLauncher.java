@@ -1,5 +1,6 @@
 // The start of the app on this machine: Robolectric hosts it. This launcher does only the device's
-// part (a device with OpenGL ES 2, free storage and a mounted SD card, the user granting the permissions asked, the GL surface
+// part (a device with OpenGL ES 2, free storage and a mounted SD card, the user agreeing to the
+// privacy dialog and granting the permissions asked, the GL surface
 // callbacks a GL thread would make, a channel user signing in), starts the real MainActivity, lets
 // its start-up steps run, and prints what the engine stand-in received.
 //   mvn -q test -Dtest=GameLauncher [-Dsgz.user=u1001]
@@ -11,10 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
+import com.lanrinex.nanobox.view.PrivacyDialog;
 import com.lanrinex.sg2d.android.GLESView;
 import com.lanrinex.sgzclient.MainActivity;
 import com.lanrinex.sgzclient.sp.core.GameSP;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -48,6 +55,26 @@ public class GameLauncher {
         ShadowStatFs.registerStats(app.getFilesDir(), 262144, 131072, 131072);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The user's part at the privacy dialog shown at start: presses the named button. */
+    public static void answerPrivacy(String button) {
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof PrivacyDialog && dialog.isShowing()) {
+            press(dialog.getWindow().getDecorView(), button);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    private static boolean press(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (press(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -71,6 +98,7 @@ public class GameLauncher {
             prepareDevice(true);
             User.signIn(System.getProperty("sgz.user", "u1001"));
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            answerPrivacy("同意");
             MainActivity activity = controller.get();
 
             GLESView view = activity.getGLESView();

@@ -3,7 +3,6 @@ package com.lanrinex.sgzclient.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class VersionUpdateTest {
             startWith(server);
             assertTrue(GameLauncher.idleUntil(() -> server.queries.size() == 1 && GameLauncher.logged("已是最新版本")));
         }
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse("no update dialog", ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
