@@ -3,7 +3,6 @@ package com.cydator.sdk.server.model;
 /** The token check answer: code 0 valid, 602 fetch a new token, anything else invalid. */
 public class CheckTokenResultDto {
     private int code;
-    private String msg;
 
     public int getCode() { return code; }
 }
