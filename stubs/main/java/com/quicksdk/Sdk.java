@@ -2,19 +2,25 @@
 package com.quicksdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class Sdk {
     private static final Sdk instance = new Sdk();
 
     public static Sdk getInstance() { return instance; }
 
-    /** Init succeeds when the product code and key are given. */
+    /** Init succeeds when the product code and key are given and a network is up. */
     public void init(Activity activity, String productCode, String productKey) {
         QuickSDK.record("Sdk.init " + productCode);
         QuickSDK sdk = QuickSDK.getInstance();
         if (sdk.initNotifier == null) return;
-        if (productCode == null || productCode.isEmpty() || productKey == null || productKey.isEmpty()) {
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            sdk.initNotifier.onFailed("no network", "");
+        } else if (productCode == null || productCode.isEmpty() || productKey == null || productKey.isEmpty()) {
             sdk.initNotifier.onFailed("product code or key missing", "");
         } else {
             sdk.initNotifier.onSuccess();

@@ -170,7 +170,8 @@ public class ELangQuickSDK {
     // 初始化SDK
     private void initSDK(final Activity activity) {
         // A second call while init is pending is dropped, so the notifiers are not registered
-        // twice. Only a successful init moves the state on to StateInited.
+        // twice. Only a successful init moves the state on to StateInited; a failed one moves it
+        // back to StateDefault.
         if (state == SDKState.StateIniting) {
             return;
         }
@@ -192,6 +193,8 @@ public class ELangQuickSDK {
 
                 @Override
                 public void onFailed(String message, String trace) {
+                    // Back to the start, so that the next initSDK tries again.
+                    state = SDKState.StateDefault;
                     NaNoSDK.getInstance().onResult(2, "Quick sdk init failure.");
                 }
             }).setLoginNotifier(new LoginNotifier() {

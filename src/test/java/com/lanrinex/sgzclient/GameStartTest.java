@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.lanrinex.sg2d.android.GLESFrameHandler;
 import com.lanrinex.sg2d.android.GLESView;
 import com.lanrinex.sg2d.android.SG2DNative;
 import com.lanrinex.sg2d.android.os.ExtUtil;
@@ -71,7 +72,7 @@ public class GameStartTest {
         assertEquals("InitApp", shadowOf(dialog).getTitle().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause().stop().destroy();
-        assertEquals(1, ShadowSG2DNative.events.size());
+        assertEquals(List.of("applicationExit " + handle()), ShadowSG2DNative.events.subList(1, ShadowSG2DNative.events.size()));
         assertEquals(0, ShadowSG2DNative.frames);
     }
 
@@ -101,6 +102,11 @@ public class GameStartTest {
         assertEquals(2, count("applicationPause"));
         assertEquals("the first resume comes before the start-up step", 1, count("applicationResume"));
         assertEquals(1, count("applicationExit"));
+
+        GLESFrameHandler handler = new GLESFrameHandler(view, 60) {};
+        handler.start();
+        handler.start();
+        handler.stop();
     }
 
     private static String handle() {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.lanrinex.nanobox.platform.NaNoPlatform;
@@ -43,6 +44,7 @@ public class PlatformTest {
     private static final String[] GATED = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /** a role id whose first 8 hex digits are 5f5e1000 */
     private static final String ROLE_ID = String.valueOf(0x5F5E1000L << 32 | 77);
+    private static final String OTHER_ROLE_ID = String.valueOf(0x5F5E2000L << 32 | 9);
 
     private static MNMServiceProvider provider() {
         return (MNMServiceProvider) GameSP.sp;
@@ -144,13 +146,19 @@ public class PlatformTest {
         game(ServiceProvider.CM_LOGIN, "");
         assertFalse("the provider ignores login before init", QuickSDK.calls.contains("User.login"));
 
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NaNoPlatform.getInstance().login(activity);
+        assertTrue("the channel can't init offline", GameLauncher.logged("onResult code:2"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         User.signIn("u7");
         NaNoPlatform.getInstance().login(activity);
-        assertTrue(QuickSDK.calls.contains("Sdk.init sgz_product_code"));
+        assertEquals("a failed init is tried again", 2, QuickSDK.calls.stream().filter("Sdk.init sgz_product_code"::equals).count());
         assertTrue(QuickSDK.calls.indexOf("User.login") > QuickSDK.calls.indexOf("Sdk.init sgz_product_code"));
         assertTrue(ShadowServiceProvider.messages.contains("1001 u7"));
 
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         NaNoPlatform.getInstance().login(activity);
         assertTrue(GameLauncher.logged("onResult code:0"));
@@ -211,8 +219,10 @@ public class PlatformTest {
         game(ServiceProvider.CM_USER_ENTER_GAME, "12/Ann/" + ROLE_ID + "/1/S12");
         game(ServiceProvider.CM_CHAR_VIP_LEVEL_CHANGE, "12/3/0");
         game(ServiceProvider.CM_CHAR_LEVEL_UP, "acc/Ann/6");
+        game(ServiceProvider.CM_USER_ENTER_GAME, "12/Bo/" + OTHER_ROLE_ID + "/3/S12");
         GameSP.uninitialize();
-        assertEquals(List.of(true, false, false), User.roleCreateFlags);
+        assertEquals(List.of(true, false, false, false), User.roleCreateFlags);
+        assertEquals("another role, its own time", String.valueOf(0x5F5E2000L), User.roleInfos.get(3).roleCreateTime);
         GameRoleInfo levelUp = User.roleInfos.get(2);
         assertEquals("6", levelUp.gameUserLevel);
         assertEquals("3", levelUp.vipLevel);

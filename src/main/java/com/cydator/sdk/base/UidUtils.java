@@ -86,7 +86,7 @@ public class UidUtils {
     /**
      * A later call replaces the pending callback, so only the latest one is invoked.
      */
-    public static void initUid(Context context, Callback onCallback) {
+    public static synchronized void initUid(Context context, Callback onCallback) {
         callback = onCallback;
         if (checkOnce(context)) {
             //第一次就搜索到uid并回调出去UID即结束，后续无需动作
@@ -194,7 +194,7 @@ public class UidUtils {
      * Posts the callback at most once, then clears it and stops polling. The local copy is needed
      * because callback is nulled right after the post.
      */
-    private static void doCallback() {
+    private static synchronized void doCallback() {
         if (callback != null) {
             Callback rememberCallback = callback;
             CommonUtils.post(rememberCallback::onCallback);
@@ -284,6 +284,7 @@ public class UidUtils {
                 byte[] buffer = new byte[1024];
                 FileInputStream fileInputStream = new FileInputStream(targetFile);
                 int len = fileInputStream.read(buffer, 0, 1024);
+                fileInputStream.close();
                 rst = new String(buffer, 0, len, StandardCharsets.UTF_8);
                 //解密
                 rst = AESUtil.decrypt(rst);
@@ -292,7 +293,6 @@ public class UidUtils {
                     // The all-zero uid is non-empty, so a tampered file is not rewritten below.
                     rst = createEmptyUid();
                 }
-                fileInputStream.close();
             }
             // The file is created only when no uid was read and write access is granted.
             if (rst.isEmpty() && writePermission) {
@@ -310,12 +310,12 @@ public class UidUtils {
                     }
                 }
                 // Opening the stream truncates any existing file.
-                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                rst = createUid(PREFIX_SDCARD);
-                GameSpeederInnerLog.i("begin write to sd: " + targetFile.getAbsolutePath());
-                fileOutputStream.write(Objects.requireNonNull(AESUtil.encrypt(rst)).getBytes(StandardCharsets.UTF_8));
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
+                    rst = createUid(PREFIX_SDCARD);
+                    GameSpeederInnerLog.i("begin write to sd: " + targetFile.getAbsolutePath());
+                    fileOutputStream.write(Objects.requireNonNull(AESUtil.encrypt(rst)).getBytes(StandardCharsets.UTF_8));
+                    fileOutputStream.flush();
+                }
             }
         } catch (Exception e) {
             //解析出错，不意味着没权限，这里抓一下应该就可以了

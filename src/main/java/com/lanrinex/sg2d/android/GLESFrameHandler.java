@@ -28,18 +28,18 @@ public class GLESFrameHandler {
 	
 	/** 开始运行 */
 	public void start() {
-		// Start only once between stops: a second start without stop would start the same Thread
-		// object again, which Thread rejects.
+		// Start only once between stops: a second start without stop does nothing, as Thread
+		// rejects starting the same object again.
 		if (runThread == null) {
 			runThread = new Thread(runnable, "GLESFrameHandler");
 			
 			// 线程优先级设为6
 			runThread.setPriority(6);   
-		}
 
-		// Cleared here, not in run(), so a stop() that comes before the thread runs still ends it.
-		runnable.stopFlag = false;
-		runThread.start();
+			// Cleared here, not in run(), so a stop() that comes before the thread runs still ends it.
+			runnable.stopFlag = false;
+			runThread.start();
+		}
 	}
 	
 	/** 停止运行 */

@@ -56,7 +56,9 @@ public class SG2DActivity extends Activity implements SG2DErrorReporter  {
 				// reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 means
 				// OpenGL ES 2.0.
 				if (openesVersion < 0x20000) {
-					// Thrown as an Error so the catch below reports it, and cApplication stays 0.
+					// The native application is released, then an Error is thrown so the catch
+					// below reports it, and cApplication stays 0.
+					SG2DNative.applicationExit(appHandler);
 					throw new Error("OpenGL 2.0 unsupport!");
 				}
 				

@@ -100,7 +100,7 @@ public class VersionUpdate extends Thread{
 			FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
 			try{
 				InputStream iStream;
-				HttpURLConnection httpConnect;
+				HttpURLConnection httpConnect = null;
 				try{
 					httpConnect = (HttpURLConnection)downloadURL.openConnection();
 					iStream = httpConnect.getInputStream();
@@ -138,8 +138,9 @@ public class VersionUpdate extends Thread{
 					}
 				}
 				catch(Exception e){
-					//读取出错时不再关闭连接
+					//读取出错时也关闭连接
 					targetFile = null;
+					if(httpConnect != null) httpConnect.disconnect();
 					throw e;
 				}
 				//关闭各种连接

@@ -100,7 +100,7 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
 		else{
 			text = LanguageTips.getLanguageTips(6) 
 					+ sizeToStr(mBytesLoaded) + "/" + sizeToStr(mBytesTotal)
-					+ "(" + String.valueOf(mBytesLoaded*100/mBytesTotal) + "%)";
+					+ "(" + String.valueOf(mBytesTotal > 0 ? mBytesLoaded*100/mBytesTotal : 0) + "%)";
 			mPaint.setColor(0xFFFFFFFF);
 		}
 

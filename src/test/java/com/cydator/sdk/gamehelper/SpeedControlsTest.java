@@ -100,6 +100,7 @@ public class SpeedControlsTest {
         bar.setProgress(17);
         assertEquals("snaps to the step", 15, bar.getProgress());
         assertEquals("x1", speedText());
+        assertEquals("a drag is kept", 1, SpUtil.getIntSpeed());
         less.performClick();
         less.performClick();
         assertEquals("x0.5 at position 0", "x0.5", speedText());

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 
 import com.lanrinex.sgzclient.LanguageTips;
@@ -104,6 +106,9 @@ public class VersionUpdateTest {
             assertFalse(progress.isShowing());
             android.view.ViewGroup content = activity.findViewById(android.R.id.content);
             assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof VersionUpdateView);
+            VersionUpdateView sizeless = new VersionUpdateView(activity);
+            sizeless.onDownloadProgress("package.apk", 0, 0);
+            sizeless.draw(new Canvas(Bitmap.createBitmap(260, 50, Bitmap.Config.ARGB_8888)));
 
             // the pack is in place now: nothing to install, so the full package
             TestGame.reset();

@@ -133,7 +133,8 @@ public class SpeedViewDailog extends DialogFragment {
                 postion = Math.min(Math.max(0, postion), maxPositon);
                 // Snaps the thumb back to the centre of the position. The snapped progress maps to
                 // the same position, so the callback settles. A position reached by dragging is
-                // not written to SpUtil here.
+                // stored like one reached by the buttons.
+                SpUtil.setIntSpeed(postion);
                 setSeekProcess(postion);
                 postSpeed(speed_max, postion);
             }

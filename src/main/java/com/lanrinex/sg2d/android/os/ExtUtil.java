@@ -48,15 +48,15 @@ public class ExtUtil {
 		}
 	}
 	
-	private static void scanNextMediaFile() {
+	private static synchronized void scanNextMediaFile() {
 		// Allows one scan in flight: canDoScan is set only on connect and on each completion, so
 		// files queued meanwhile wait here.
 		if (canDoScan == false || waitScaleQueue.size() <= 0) return;
 		canDoScan = false;
-		String toScanFile = waitScaleQueue.get(0);
-		// The head is removed after scanFile is issued, so files are scanned in request order.
+		// The head is removed before scanFile is issued, so files are scanned in request order
+		// even when the completion comes back at once.
+		String toScanFile = waitScaleQueue.remove(0);
 		mediaScanConnection.scanFile(toScanFile, null);
-		waitScaleQueue.remove(0);
 	}
 	
 	public static void shakeDevice() {

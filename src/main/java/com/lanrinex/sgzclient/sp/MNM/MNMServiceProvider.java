@@ -339,13 +339,16 @@ public class MNMServiceProvider extends ServiceProvider {
     @Override
     public void userEnterGame(int serverIdx, String charName, String char_id, int charlvl) {
         mbEnter = true;
+        // A time known for another role is not this role's.
+        if (!char_id.equals(this.mCharId)) this.mRoleCreateTime = 0;
 
         this.mServerId = serverIdx;
         this.mCharId = char_id;
         this.mCharLvl = charlvl;
         this.mCharName = charName;
 
-        // Only derived when no time is known yet. A time set earlier by userCreateChar is kept.
+        // Only derived when no time is known yet. A time set earlier by userCreateChar for this
+        // role is kept.
         if (this.mRoleCreateTime == 0) {
             // the first 8 hex digits of the role id hold its creation time
             long lct = Long.parseLong(char_id);

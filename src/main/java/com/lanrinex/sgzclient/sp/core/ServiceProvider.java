@@ -242,6 +242,9 @@ public abstract class ServiceProvider {
                     case CM_REQ_JPUSH_REG_ID:
                         requestJPushRegId();
                         break;
+                    case CM_SET_PUSH:
+                        setPushParams(str);
+                        break;
                     case CM_SET_LOCAL_NOTIFICATION: {
                         // notifyId/content/seconds/flag. Any non-zero flag means delete.
                         String[] content5 = str.split("/");
@@ -355,7 +358,7 @@ public abstract class ServiceProvider {
             ln.setTitle(mActivity.getString(resid));
             ln.setNotificationId(notifyid);
             // time is in seconds. For example, 60 schedules the notification 60000 ms after now.
-            long t = System.currentTimeMillis() + time * 1000;
+            long t = System.currentTimeMillis() + time * 1000L;
             ln.setBroadcastTime(new Date(t));
             JPushInterface.addLocalNotification(mActivity, ln);
         }

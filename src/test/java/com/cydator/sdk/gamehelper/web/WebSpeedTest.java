@@ -19,6 +19,7 @@ import com.cydator.sdk.gamehelper.GameHelper;
 import com.cydator.sdk.gamehelper.Helper;
 import com.cydator.sdk.gamehelper.WebViewInjector;
 import com.cydator.sdk.gamehelper.web.pine.AndroidWebHook;
+import com.cydator.sdk.gamehelper.web.pine.WebHookUtils;
 import com.cydator.sdk.gamehelper.web.pine.WebPineHook;
 import com.cydator.sdk.gamehelper.web.pine.X5WebHookHelper;
 import com.cydator.sdk.gamehelper.web.pine.x5.X5WebHook;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -61,9 +63,17 @@ public class WebSpeedTest {
             lastHeaders.put("Cookie", exchange.getRequestHeaders().getFirst("Cookie"));
             lastHeaders.put("X-Game", exchange.getRequestHeaders().getFirst("X-Game"));
             String[] page = pages.get(exchange.getRequestURI().getPath());
-            if (page[0].equals("302")) {
+            if (page[0].startsWith("30")) {
+                byte[] body = "<html><body>moved</body></html>".getBytes();
                 exchange.getResponseHeaders().add("Location", page[1]);
-                exchange.sendResponseHeaders(302, -1);
+                exchange.sendResponseHeaders(Integer.parseInt(page[0]), body.length);
+                exchange.getResponseBody().write(body);
+            } else if (page[0].equals("cut")) {
+                exchange.getResponseHeaders().add("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(page[1].getBytes());
+                exchange.getResponseBody().flush();
+                throw new IOException("the connection drops");
             } else {
                 byte[] body = page[1].getBytes(page.length > 2 ? page[2] : "UTF-8");
                 exchange.getResponseHeaders().add("Content-Type", page[0]);
@@ -159,6 +169,8 @@ public class WebSpeedTest {
         pages.put("/data", new String[] {"application/json", "{\"a\":1}"});
         pages.put("/part.html", new String[] {"text/html", "<div>no page</div>"});
         pages.put("/go", new String[] {"302", "http://x.example/a'b<c"});
+        pages.put("/moved", new String[] {"301", "http://x.example/new"});
+        pages.put("/cut", new String[] {"cut", "<html><body>half"});
         WebView webView = new WebView(activity);
         WebViewClient client = AndroidWebHook.initWebViewClientWithCheck(webView, new WebViewClient() {
             @Override
@@ -167,7 +179,7 @@ public class WebSpeedTest {
                 return new WebResourceResponse("text/html", null, new ByteArrayInputStream("<body>own</body>".getBytes()));
             }
         });
-        for (String path : new String[] {"/data", "/part.html", "/go", "/app.js", "/own"}) {
+        for (String path : new String[] {"/data", "/part.html", "/go", "/moved", "/app.js", "/own"}) {
             client.onPageStarted(webView, url(path), null);
         }
         assertNull(client.shouldInterceptRequest(webView, request(url("/app.js"), "GET")));
@@ -178,6 +190,9 @@ public class WebSpeedTest {
         assertEquals(injected("<body>own", "</body>"), text(client.shouldInterceptRequest(webView, request(url("/own"), "GET"))));
         WebResourceResponse redirect = client.shouldInterceptRequest(webView, request(url("/go"), "GET"));
         assertEquals("<script>location.href = 'http://x.example/a\\'b\\x3cc'</script>", text(redirect));
+        WebResourceResponse moved = client.shouldInterceptRequest(webView, request(url("/moved"), "GET"));
+        assertEquals("<script>location.href = 'http://x.example/new'</script>", text(moved));
+        assertNull("a dropped connection", WebHookUtils.doInject(activity, null, url("/cut"), Map.of()));
     }
 
     @Test

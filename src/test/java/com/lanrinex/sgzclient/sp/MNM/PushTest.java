@@ -74,17 +74,17 @@ public class PushTest {
     public void aliasAndTagsAreKeptAfterTheTagRule() throws Exception {
         TestGame.start(true);
         ServiceProvider sp = GameSP.sp;
-        sp.setPushParams("{\"type\":\"alias\",\"value1\":\"player_1\"}");
-        sp.setPushParams("{\"type\":\"tag\",\"value1\":\"vip\"}");
-        sp.setPushParams("{\"type\":\"addtag\",\"value1\":\"s1\"}");
-        sp.setPushParams("{\"type\":\"addtag\",\"value1\":\"bad tag\"}");
-        sp.setPushParams("{\"type\":\"addtag\",\"value1\":\"\"}");
-        sp.setPushParams("{\"type\":\"tag\"");  // bad JSON: printed, nothing set
+        game(ServiceProvider.CM_SET_PUSH, "{\"type\":\"alias\",\"value1\":\"player_1\"}");
+        game(ServiceProvider.CM_SET_PUSH, "{\"type\":\"tag\",\"value1\":\"vip\"}");
+        game(ServiceProvider.CM_SET_PUSH, "{\"type\":\"addtag\",\"value1\":\"s1\"}");
+        game(ServiceProvider.CM_SET_PUSH, "{\"type\":\"addtag\",\"value1\":\"bad tag\"}");
+        game(ServiceProvider.CM_SET_PUSH, "{\"type\":\"addtag\",\"value1\":\"\"}");
+        game(ServiceProvider.CM_SET_PUSH, "{\"type\":\"tag\"");  // bad JSON: printed, nothing set
         assertEquals("player_1", JPushInterface.getAlias(app()));
         assertEquals(Set.of("vip", "s1"), JPushInterface.getTags(app()));
         assertEquals(Set.of("vip", "s1"), sp.mTags);
         assertEquals(Set.of("s1", "服_2"), JPushInterface.filterValidTags(Set.of("s1", "服_2", "a b", "", "x".repeat(41))));
-        sp.setPushParams("{\"type\":\"tag\",\"value1\":\"s9\"}");
+        game(ServiceProvider.CM_SET_PUSH, "{\"type\":\"tag\",\"value1\":\"s9\"}");
         assertEquals(Set.of("s9"), JPushInterface.getTags(app()));
     }
 

@@ -166,7 +166,7 @@ public class AndroidWebHook extends WebViewBaseHooker<AndroidWebView> {
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
-            // Reads to end of stream without closing it. An IOException becomes unchecked and is
+            // Reads to end of stream and closes it. An IOException becomes unchecked and is
             // caught in shouldInterceptRequest.
             private byte[] readInputStream(InputStream inputStream) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -175,6 +175,7 @@ public class AndroidWebHook extends WebViewBaseHooker<AndroidWebView> {
                 while (true) {
                     try {
                         if ((bytesRead = inputStream.read(buffer)) == -1) {
+                            inputStream.close();
                             return byteArrayOutputStream.toByteArray();
                         }
                     } catch (IOException e) {
@@ -260,14 +261,17 @@ public class AndroidWebHook extends WebViewBaseHooker<AndroidWebView> {
                         encoding = "utf-8";
                     }
 
+                    byte[] bytes = readInputStream(data);
                     try {
                         String injected = injectToContent(
-                                new String(readInputStream(data), encoding)
+                                new String(bytes, encoding)
                         );
                         return new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(
                                 injected.getBytes(encoding)
                         ));
                     } catch (UnsupportedEncodingException e) {
+                        // The body was read already, so it is handed back as it came.
+                        originRst.setData(new ByteArrayInputStream(bytes));
                         return originRst;
                     }
 

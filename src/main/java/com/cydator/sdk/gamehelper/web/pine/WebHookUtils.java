@@ -39,10 +39,11 @@ public class WebHookUtils {
         } catch (Exception ignore) { }
         GameSpeederInnerLog.i("doInjectForUrl called for url111: " + url + ", force: " + force);
 
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-            // Redirects are not followed so that 302 and 303 can become a script navigation page.
-            // Other status codes continue to the content checks.
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            // Redirects are not followed so that 301, 302, 303, 307 and 308 can become a script
+            // navigation page. Other status codes continue to the content checks.
             urlConnection.setInstanceFollowRedirects(false);
 
             if (cookies != null && !cookies.isEmpty()) {
@@ -57,7 +58,9 @@ public class WebHookUtils {
             // The first getResponseCode call opens the connection, so every request property must
             // be set above this line. requestHeaders must be non-null.
             GameSpeederInnerLog.i("responseCode: " + urlConnection.getResponseCode() + ", for url: " + url);
-            if (urlConnection.getResponseCode() == 302 || urlConnection.getResponseCode() == 303) {
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode == 301 || responseCode == 302 || responseCode == 303 || responseCode == 307
+                    || responseCode == 308) {
                 String newUrl = urlConnection.getHeaderField("Location");
                 GameSpeederInnerLog.i("redirect location: " + newUrl);
                 return handleRedirect(newUrl);
@@ -108,6 +111,10 @@ public class WebHookUtils {
         } catch (IOException e) {
             GameSpeederInnerLog.e(e);
             return null;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -119,7 +126,7 @@ public class WebHookUtils {
         return matcher.find();
     }
 
-    private static byte[] readInputStream(InputStream inputStream) {
+    private static byte[] readInputStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int bytesRead;
@@ -129,7 +136,7 @@ public class WebHookUtils {
                     return byteArrayOutputStream.toByteArray();
                 }
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                throw e;
             }
             byteArrayOutputStream.write(buffer, 0, bytesRead);
         }

@@ -162,6 +162,7 @@ public class X5WebHook extends WebViewBaseHooker<X5WebView> {
                 while ((n = data.read(buffer)) != -1) {
                     bytes.write(buffer, 0, n);
                 }
+                data.close();
                 String injected = WebHookUtils.injectToContent(webView.getContext(), bytes.toString(encoding));
                 return new WebResourceResponse(originRst.getMimeType(), encoding,
                         new ByteArrayInputStream(injected.getBytes(encoding)));
