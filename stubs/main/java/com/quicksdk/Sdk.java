@@ -17,7 +17,8 @@ public class Sdk {
         QuickSDK.record("Sdk.init " + productCode);
         QuickSDK sdk = QuickSDK.getInstance();
         if (sdk.initNotifier == null) return;
-        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
             sdk.initNotifier.onFailed("no network", "");
         } else if (productCode == null || productCode.isEmpty() || productKey == null || productKey.isEmpty()) {

@@ -57,8 +57,8 @@ public class WebHookUtils {
 
             // The first getResponseCode call opens the connection, so every request property must
             // be set above this line. requestHeaders must be non-null.
-            GameSpeederInnerLog.i("responseCode: " + urlConnection.getResponseCode() + ", for url: " + url);
             int responseCode = urlConnection.getResponseCode();
+            GameSpeederInnerLog.i("responseCode: " + responseCode + ", for url: " + url);
             if (responseCode == 301 || responseCode == 302 || responseCode == 303 || responseCode == 307
                     || responseCode == 308) {
                 String newUrl = urlConnection.getHeaderField("Location");
@@ -78,7 +78,6 @@ public class WebHookUtils {
             GameSpeederInnerLog.i("force: " + force + ", contentType: " + contentType + ", for url: " + url);
             // A null content type is not rejected here and goes on to the content checks.
             if (!force && contentType != null && !contentType.contains("text/html")) {
-                urlConnection.disconnect();
                 GameSpeederInnerLog.i("is not text/html: " + contentType);
                 return null;
             }
@@ -91,7 +90,6 @@ public class WebHookUtils {
                 encodingFromContent = encoding;
             }
             String content = new String(bytes, encodingFromContent);
-            urlConnection.disconnect();
 
             // Needs both "<html" and "</html>", or a body start tag and "</body>". Anything else,
             // such as JSON or fragments, is returned as null.
@@ -112,6 +110,7 @@ public class WebHookUtils {
             GameSpeederInnerLog.e(e);
             return null;
         } finally {
+            // Every way out, the redirect and error paths included, releases the connection.
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
@@ -131,12 +130,8 @@ public class WebHookUtils {
         byte[] buffer = new byte[1024];
         int bytesRead;
         while (true) {
-            try {
-                if ((bytesRead = inputStream.read(buffer)) == -1) {
-                    return byteArrayOutputStream.toByteArray();
-                }
-            } catch (IOException e) {
-                throw e;
+            if ((bytesRead = inputStream.read(buffer)) == -1) {
+                return byteArrayOutputStream.toByteArray();
             }
             byteArrayOutputStream.write(buffer, 0, bytesRead);
         }
