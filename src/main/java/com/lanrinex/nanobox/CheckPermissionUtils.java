@@ -42,7 +42,7 @@ public class CheckPermissionUtils {
      * onRequestPermissionResult.
      */
     public void toCheck(final Activity activity, final PermissionSuccessCallBack callBack) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.mCallBack = callBack;
             PermissionUtils.checkAndRequestMorePermissions(NaNoSDK.getInstance().getActivity(), PERMISSION_LIST, READ_PHONE_STATE_PERMISSION_REQUEST_CODE, new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override

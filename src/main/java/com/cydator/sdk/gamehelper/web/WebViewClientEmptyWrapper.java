@@ -39,7 +39,7 @@ public class WebViewClientEmptyWrapper extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // This overload exists from API 24. Below that the platform uses the string overload
         // above, which is forwarded without a level check.
-        if (this.inner != null && Build.VERSION.SDK_INT >= 24) {
+        if (this.inner != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return this.inner.shouldOverrideUrlLoading(view, request);
         }
         return super.shouldOverrideUrlLoading(view, request);
@@ -69,7 +69,7 @@ public class WebViewClientEmptyWrapper extends WebViewClient {
     @Override
     public void onPageCommitVisible(WebView view, String url) {
         // onPageCommitVisible exists from API 23. On older levels the event is dropped here.
-        if (this.inner != null && Build.VERSION.SDK_INT >= 23) {
+        if (this.inner != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.inner.onPageCommitVisible(view, url);
         }
     }
@@ -115,14 +115,14 @@ public class WebViewClientEmptyWrapper extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // The request-based error callbacks exist from API 23. Older levels report errors through
         // the int-code overload above.
-        if (this.inner != null && Build.VERSION.SDK_INT >= 23) {
+        if (this.inner != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.inner.onReceivedError(view, request, error);
         }
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        if (this.inner != null && Build.VERSION.SDK_INT >= 23) {
+        if (this.inner != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.inner.onReceivedHttpError(view, request, errorResponse);
         }
     }

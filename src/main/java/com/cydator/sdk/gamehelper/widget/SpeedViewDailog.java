@@ -208,7 +208,7 @@ public class SpeedViewDailog extends DialogFragment {
         toplayoutParams.leftMargin = dialog_width * 15 / 612;
         toplayoutParams.rightMargin = dialog_width * 15 / 612;
         // Start and end margins exist only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             toplayoutParams.setMarginStart(dialog_width * 15 / 612);
             toplayoutParams.setMarginEnd(dialog_width * 15 / 612);
         }
@@ -224,7 +224,7 @@ public class SpeedViewDailog extends DialogFragment {
         Drawable layerDrawable = bar.getResources().getDrawable(resId);
         // Below API 21, the private ProgressBar.tileify is called by reflection. If that fails,
         // null is passed and the bar loses its progress drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = (Drawable) getMethod("tileify", bar, new Object[]{layerDrawable, false});
             bar.setProgressDrawable(drawable);
         } else {
