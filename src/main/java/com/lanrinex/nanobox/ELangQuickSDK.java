@@ -182,7 +182,7 @@ public class ELangQuickSDK {
                 @Override
                 public void onSuccess() {
                     state = SDKState.StateInited;
-                    NaNoSDK.getInstance().onResult(1, "Quick sdk init success.");
+                    NaNoSDK.getInstance().onResult(NaNoSDK.CODE_INIT_SUCCESS, "Quick sdk init success.");
                     // A login requested before init finished is replayed here once. The flag is
                     // then cleared so a later init does not log in again.
                     if (loginAfterInit) {
@@ -195,7 +195,7 @@ public class ELangQuickSDK {
                 public void onFailed(String message, String trace) {
                     // Back to the start, so that the next initSDK tries again.
                     state = SDKState.StateDefault;
-                    NaNoSDK.getInstance().onResult(2, "Quick sdk init failure.");
+                    NaNoSDK.getInstance().onResult(NaNoSDK.CODE_INIT_FAIL, "Quick sdk init failure.");
                 }
             }).setLoginNotifier(new LoginNotifier() {
 
@@ -203,7 +203,7 @@ public class ELangQuickSDK {
                 @Override
                 public void onSuccess(UserInfo userInfo) {
                     try {
-                        NaNoSDK.getInstance().onResult(4, String.format("Quick sdk login success. userInfo=%s", userInfo.toString()));
+                        NaNoSDK.getInstance().onResult(NaNoSDK.CODE_LOGIN_SUCCESS, String.format("Quick sdk login success. userInfo=%s", userInfo.toString()));
                         showFloatView(activity);
                         // The channel UID and token go to NaNoSDK.onLoginResult in a VerifyToken.
                         // Username and channel type travel as a JSON string in extraData.
@@ -222,7 +222,7 @@ public class ELangQuickSDK {
 
                 @Override
                 public void onFailed(String message, String trace) {
-                    NaNoSDK.getInstance().onResult(5, String.format("Quick sdk login failure,the errMsg is %s and the trace is %s", message, trace));
+                    NaNoSDK.getInstance().onResult(NaNoSDK.CODE_LOGIN_FAIL, String.format("Quick sdk login failure,the errMsg is %s and the trace is %s", message, trace));
                     // A failed or cancelled login reopens the login screen at once, so the player
                     // cannot leave it without logging in.
                     User.getInstance().login(activity);
@@ -251,7 +251,7 @@ public class ELangQuickSDK {
                     try {
                         // Same token layout as a fresh login, but reported through onSwitchAccount
                         // and without showing the float view.
-                        NaNoSDK.getInstance().onResult(4, String.format("Quick sdk relogin success. userInfo=%s", userInfo.toString()));
+                        NaNoSDK.getInstance().onResult(NaNoSDK.CODE_LOGIN_SUCCESS, String.format("Quick sdk relogin success. userInfo=%s", userInfo.toString()));
                         VerifyToken verifyToken = new VerifyToken();
                         verifyToken.setUserId(userInfo.getUID());
                         verifyToken.setAccessToken(userInfo.getToken());
@@ -267,7 +267,7 @@ public class ELangQuickSDK {
 
                 @Override
                 public void onFailed(String message, String trace) {
-                    NaNoSDK.getInstance().onResult(5, String.format("Quick sdk relogin failure,the errMsg is %s and the trace is %s", message, trace));
+                    NaNoSDK.getInstance().onResult(NaNoSDK.CODE_LOGIN_FAIL, String.format("Quick sdk relogin failure,the errMsg is %s and the trace is %s", message, trace));
                 }
 
                 @Override
@@ -365,9 +365,9 @@ public class ELangQuickSDK {
             return;
         }
 
-        // Unlike login, pay does not start init; it reports code 2 and returns.
+        // Unlike login, pay does not start init; it reports CODE_INIT_FAIL and returns.
         if (!this.isInited()) {
-            NaNoSDK.getInstance().onResult(2, "The sdk is not inited.");
+            NaNoSDK.getInstance().onResult(NaNoSDK.CODE_INIT_FAIL, "The sdk is not inited.");
             return;
         }
 

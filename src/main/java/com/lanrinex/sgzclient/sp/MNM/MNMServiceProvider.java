@@ -81,14 +81,14 @@ public class MNMServiceProvider extends ServiceProvider {
             @Override
             public void onInitResult(int result, String msg) {
                 Log.d("NaNoSDK", "init result code:" + result + ";msg:" + msg);
-                // Only result 1 sets mbInit. Until then login() does nothing, so a failed init
+                // Only CODE_INIT_SUCCESS sets mbInit. Until then login() does nothing, so a failed init
                 // leaves login disabled.
                 switch (result) {
-                    case 2: {
+                    case NaNoSDK.CODE_INIT_FAIL: {
                         Toast.makeText(mActivity, "初始化失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    case 1: {
+                    case NaNoSDK.CODE_INIT_SUCCESS: {
                         Toast.makeText(mActivity, "初始化成功", Toast.LENGTH_SHORT).show();
                         MNMServiceProvider.this.mbInit = true;
                         break;
@@ -99,9 +99,9 @@ public class MNMServiceProvider extends ServiceProvider {
             @Override
             public void onLoginResult(int code, LoginResult result) {
 
-                // Only code 4 stores the user id and tells the game. Every other code is ignored.
+                // Only CODE_LOGIN_SUCCESS stores the user id and tells the game. Every other code is ignored.
                 switch (code) {
-                    case 4: {
+                    case NaNoSDK.CODE_LOGIN_SUCCESS: {
 
                         MNMServiceProvider.this.mUserId = result.getUserId();
                         MNMServiceProvider.this.sendLogin();
@@ -473,12 +473,12 @@ public class MNMServiceProvider extends ServiceProvider {
     private void sendLogin() {
         // No message is sent while no user id is known.
         if (!mUserId.isEmpty())
-            ServiceProvider.sendGameMessage(this, 1001, mUserId);
+            ServiceProvider.sendGameMessage(this, JM_LOGIN, mUserId);
     }
 
     public void sendLogout() {
         // The logout message always carries an empty payload.
-        ServiceProvider.sendGameMessage(this, 1002, "");
+        ServiceProvider.sendGameMessage(this, JM_LOGOUT, "");
     }
 
 }

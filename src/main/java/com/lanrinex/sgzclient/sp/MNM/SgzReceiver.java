@@ -43,7 +43,7 @@ public class SgzReceiver extends BroadcastReceiver{
 			String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
 			Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
             if (sp!=null) {
-                ServiceProvider.sendGameMessage(sp, 3101, regId);
+                ServiceProvider.sendGameMessage(sp, ServiceProvider.JM_ACTION_REGISTRATION, regId);
             }
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
@@ -53,7 +53,7 @@ public class SgzReceiver extends BroadcastReceiver{
 			if (MainActivity.sIsForeground) {
 				String extras = bundle.getString("cn.jpush.android.EXTRA");
                 if (sp!=null) {
-                    ServiceProvider.sendGameMessage(sp, 3102, extras);
+                    ServiceProvider.sendGameMessage(sp, ServiceProvider.JM_ACTION_MESSAGE_RECEIVED, extras);
                 }
 			}
 		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
@@ -62,7 +62,7 @@ public class SgzReceiver extends BroadcastReceiver{
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 
             if (sp!=null) {
-                ServiceProvider.sendGameMessage(sp, 3103, String.valueOf(notifactionId));
+                ServiceProvider.sendGameMessage(sp, ServiceProvider.JM_ACTION_NOTIFICATION_RECEIVED, String.valueOf(notifactionId));
             }
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -84,7 +84,7 @@ public class SgzReceiver extends BroadcastReceiver{
 			String page = bundle.getString("cn.jpush.android.EXTRA");
 			String path = bundle.getString("cn.jpush.android.FILE_PATH");
             if (sp!=null) {
-                ServiceProvider.sendGameMessage(sp, 3105, page);
+                ServiceProvider.sendGameMessage(sp, ServiceProvider.JM_ACTION_RICHPUSH_CALLBACK, page);
             }
 		} else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
 			boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
@@ -94,7 +94,7 @@ public class SgzReceiver extends BroadcastReceiver{
                 // MainActivity exists.
                 String regId = JPushInterface.getRegistrationID(MainActivity.singleton);
                 if (sp!=null) {
-                    ServiceProvider.sendGameMessage(sp, 3106, regId);
+                    ServiceProvider.sendGameMessage(sp, ServiceProvider.JM_ACTION_CONNECTION_CHANGE, regId);
                 }
             }
 		} else {
