@@ -421,7 +421,7 @@ public class ELangQuickSDK {
             // Only type 3 updates the creation time that pay reuses. Types other than 2, 3 and 4
             // are ignored.
             if (extraData.getDataType() == 3) {
-                roleCreateTime = new StringBuilder(String.valueOf(extraData.getRoleCreateTime())).toString();
+                roleCreateTime = String.valueOf(extraData.getRoleCreateTime());
                 User.getInstance().setGameRoleInfo(activity, getGameRoleInfo(extraData), false);
             } else if (extraData.getDataType() == 2) {
                 User.getInstance().setGameRoleInfo(activity, getGameRoleInfo(extraData), true);

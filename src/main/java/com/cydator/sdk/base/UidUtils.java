@@ -214,8 +214,7 @@ public class UidUtils {
      */
     private static String getUidFromSp(Context context, boolean createIfNotExists) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String cacheUid = sp.getString(SP_KEY, "");
-        String rst = cacheUid;
+        String rst = sp.getString(SP_KEY, "");
         if (StringUtils.isNotEmpty(rst)) {
             //解密
             rst = AESUtil.decrypt(rst);

@@ -265,8 +265,7 @@ public class PrivacyDialog extends Dialog {
      */
     private int dpToPxInt(float dp) {
         float density = mContext.getResources().getDisplayMetrics().density;
-        int dpi = (int)(dp * density + 0.5f);
-        return dpi;
+        return (int)(dp * density + 0.5f);
     }
 
     /**

@@ -95,8 +95,7 @@ public class AdaHook {
                                 if (speed > 0 && speed != 1f) {
                                     // The wait shrinks as speed grows: 16 at speed 2 becomes 8,
                                     // and at speed 0.5 becomes 32.
-                                    long newTime = (long) (origin / speed);
-                                    callFrame.args[0] = newTime;
+                                    callFrame.args[0] = (long) (origin / speed);
                                 }
                             }
                         }

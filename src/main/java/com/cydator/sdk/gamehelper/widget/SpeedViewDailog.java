@@ -192,8 +192,6 @@ public class SpeedViewDailog extends DialogFragment {
         wm.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels; // 屏幕宽度（像素）
         int height = dm.heightPixels; // 屏幕高度（像素）
-        float density = dm.density; // 屏幕密度（0.75 / 1.0 / 1.5）
-        int densityDpi = dm.densityDpi; // 屏幕密度DPI（120 / 160 / 240）
         // 现在只处理宽度，需要处理高度的可以做些修改
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Uses the shorter screen side, so the dialog keeps the same width in portrait and
@@ -225,7 +223,7 @@ public class SpeedViewDailog extends DialogFragment {
         // Below API 21, the private ProgressBar.tileify is called by reflection. If that fails,
         // null is passed and the bar loses its progress drawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable drawable = (Drawable) getMethod("tileify", bar, new Object[]{layerDrawable, false});
+            Drawable drawable = getMethod("tileify", bar, new Object[]{layerDrawable, false});
             bar.setProgressDrawable(drawable);
         } else {
             bar.setProgressDrawableTiled(layerDrawable);
@@ -240,9 +238,7 @@ public class SpeedViewDailog extends DialogFragment {
     private static Drawable getMethod(String methodName, Object o, Object[] paras) {
         Drawable newDrawble = null;
         try {
-            Class<ProgressBar> c = ProgressBar.class;
-            Class<?>[] c1 = new Class[] { Drawable.class, boolean.class };
-            Method method = c.getDeclaredMethod(methodName, c1);
+            Method method = ProgressBar.class.getDeclaredMethod(methodName, Drawable.class, boolean.class);
             method.setAccessible(true);
             newDrawble = (Drawable) method.invoke(o, paras);
 

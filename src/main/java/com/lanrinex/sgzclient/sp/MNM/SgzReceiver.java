@@ -71,8 +71,6 @@ public class SgzReceiver extends BroadcastReceiver{
 		    // message is sent for this action.
 		    JPushInterface.reportNotificationOpened(context, msg_id);
 
-			String extras = bundle.getString("cn.jpush.android.EXTRA");
-
 			Intent i = new Intent(context, PushActivity.class);
 			i.putExtras(bundle);
 			// Needed because the receiver's context is not an Activity.
@@ -82,7 +80,6 @@ public class SgzReceiver extends BroadcastReceiver{
 		} else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 			String page = bundle.getString("cn.jpush.android.EXTRA");
-			String path = bundle.getString("cn.jpush.android.FILE_PATH");
             if (sp!=null) {
                 ServiceProvider.sendGameMessage(sp, ServiceProvider.JM_ACTION_RICHPUSH_CALLBACK, page);
             }
@@ -126,7 +123,7 @@ public class SgzReceiver extends BroadcastReceiver{
 					Iterator<String> it =  json.keys();
 
 					while (it.hasNext()) {
-						String myKey = it.next().toString();
+						String myKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" +
 								myKey + " - " +json.optString(myKey) + "]");
 					}

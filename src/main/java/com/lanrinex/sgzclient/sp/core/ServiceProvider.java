@@ -251,7 +251,7 @@ public abstract class ServiceProvider {
                         int notifyId = Integer.parseInt(content5[0]);
                         String content_info = content5[1];
                         int time = Integer.parseInt(content5[2]);
-                        boolean del = Integer.parseInt(content5[3]) == 0 ? false : true;
+                        boolean del = Integer.parseInt(content5[3]) != 0;
 
                         setLocalNotification(notifyId, content_info, time, del);
                     }
@@ -288,7 +288,7 @@ public abstract class ServiceProvider {
         String regId = JPushInterface.getRegistrationID(mActivity);
         Log.d("java-------ServiceProvider", "requestJPushRegId:" + regId);
         // The id is forwarded to the game only when it is non-empty.
-        if (!regId.isEmpty() && regId != "") {
+        if (!regId.isEmpty()) {
             sendGameMessage(this, ServiceProvider.JM_ACTION_REGISTRATION, regId);
         }
     }
