@@ -116,14 +116,14 @@ public class SecureStore {
                     String filePath = dirPath + File.separator + name;
                     try {
                         if (com.alipay.security.mobile.module.b.c_2.a()) {
-                            File filesDir = new File(Environment.getExternalStorageDirectory(), filePath);
+                            File storeFile = new File(Environment.getExternalStorageDirectory(), filePath);
                             // Only a regular file is deleted; a directory at the same path is left
                             // alone, and then the write fails silently.
-                            if (filesDir.exists() && filesDir.isFile()) {
-                                filesDir.delete();
+                            if (storeFile.exists() && storeFile.isFile()) {
+                                storeFile.delete();
                             }
-                            filesDir.getParentFile().mkdirs();
-                            Files.write(filesDir.toPath(), info.getBytes("UTF-8"));
+                            storeFile.getParentFile().mkdirs();
+                            Files.write(storeFile.toPath(), info.getBytes("UTF-8"));
                         }
                     } catch (Exception ignored) {
                     }

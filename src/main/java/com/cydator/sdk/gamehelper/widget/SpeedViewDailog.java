@@ -223,7 +223,7 @@ public class SpeedViewDailog extends DialogFragment {
         // Below API 21, the private ProgressBar.tileify is called by reflection. If that fails,
         // null is passed and the bar loses its progress drawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable drawable = getMethod("tileify", bar, new Object[]{layerDrawable, false});
+            Drawable drawable = invokeDrawableMethod("tileify", bar, new Object[]{layerDrawable, false});
             bar.setProgressDrawable(drawable);
         } else {
             bar.setProgressDrawableTiled(layerDrawable);
@@ -235,7 +235,7 @@ public class SpeedViewDailog extends DialogFragment {
      * Parameter types are fixed to (Drawable, boolean), so this only finds methods with that
      * signature. Any failure is logged and yields null.
      */
-    private static Drawable getMethod(String methodName, Object o, Object[] paras) {
+    private static Drawable invokeDrawableMethod(String methodName, Object o, Object[] paras) {
         Drawable newDrawble = null;
         try {
             Method method = ProgressBar.class.getDeclaredMethod(methodName, Drawable.class, boolean.class);
