@@ -1,8 +1,8 @@
 // The start of the app on this machine: Robolectric hosts it. This launcher does only the device's
 // part (a device with OpenGL ES 2, free storage and a mounted SD card, the user agreeing to the
-// privacy dialog and granting the permissions asked, the GL surface
-// callbacks a GL thread would make, a channel user signing in), starts the real MainActivity, lets
-// its start-up steps run, and prints what the engine stand-in received.
+// privacy dialog and granting the permissions asked, the GL surface callbacks a GL thread would
+// make, a channel user signing in), starts the real MainActivity, lets its start-up steps run, and
+// prints what the engine stand-in received.
 //   mvn -q test -Dtest=GameLauncher [-Dsgz.user=u1001]
 package com.lanrinex.stubs;
 

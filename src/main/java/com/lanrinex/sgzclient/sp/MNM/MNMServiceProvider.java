@@ -81,8 +81,8 @@ public class MNMServiceProvider extends ServiceProvider {
             @Override
             public void onInitResult(int result, String msg) {
                 Log.d("NaNoSDK", "init result code:" + result + ";msg:" + msg);
-                // Only CODE_INIT_SUCCESS sets mbInit. Until then login() does nothing, so a failed init
-                // leaves login disabled.
+                // Only CODE_INIT_SUCCESS sets mbInit. Until then login() does nothing, so a failed
+                // init leaves login disabled.
                 switch (result) {
                     case NaNoSDK.CODE_INIT_FAIL: {
                         Toast.makeText(mActivity, "初始化失败", Toast.LENGTH_SHORT).show();
@@ -99,7 +99,8 @@ public class MNMServiceProvider extends ServiceProvider {
             @Override
             public void onLoginResult(int code, LoginResult result) {
 
-                // Only CODE_LOGIN_SUCCESS stores the user id and tells the game. Every other code is ignored.
+                // Only CODE_LOGIN_SUCCESS stores the user id and tells the game. Every other code is
+                // ignored.
                 switch (code) {
                     case NaNoSDK.CODE_LOGIN_SUCCESS: {
 
